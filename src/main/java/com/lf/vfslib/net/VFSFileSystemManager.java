@@ -26,6 +26,8 @@ public class VFSFileSystemManager extends StandardFileSystemManager {
 	 */
 	public VFSFileSystemManager() {
 		try {
+			// The standard configuration is looked up beside this class otherwise.
+			setConfiguration(StandardFileSystemManager.class.getResource("providers.xml"));
 			init();
 		} catch (FileSystemException e) {
 			VFSLibSettings.log(Level.SEVERE, e);
