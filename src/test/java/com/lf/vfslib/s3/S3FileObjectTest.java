@@ -1,0 +1,143 @@
+package com.lf.vfslib.s3;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.lf.vfslib.VFSLib;
+import com.lf.vfslib.net.VFSFileSystemManager;
+import com.lf.vfslib.net.VFSUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
+import org.apache.commons.vfs2.FileSystemOptions;
+import org.apache.commons.vfs2.FileType;
+import org.apache.commons.vfs2.RandomAccessContent;
+import org.apache.commons.vfs2.provider.GenericFileName;
+import org.apache.commons.vfs2.util.RandomAccessMode;
+import org.gaul.s3proxy.S3Proxy;
+import org.gaul.s3proxy.auth.AuthenticationType;
+import org.gaul.s3proxy.nio2blob.TransientNio2BlobStore;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The S3 provider against S3Proxy, a stand-in for Amazon S3 started in-process on 127.0.0.1.
+ */
+class S3FileObjectTest {
+
+	static S3Proxy proxy;
+	static VFSFileSystemManager manager;
+
+	@BeforeAll
+	static void startProxy() throws Exception {
+		TransientNio2BlobStore store = new TransientNio2BlobStore();
+		store.createContainer("bucket");
+		store.createContainer("other");
+		proxy = S3Proxy.builder().blobStore(store).endpoint(URI.create("http://127.0.0.1:0"))
+				.awsAuthentication(AuthenticationType.AWS_V4, "access", "secret").build();
+		proxy.start();
+		while (!proxy.getState().equals("STARTED"))
+			Thread.sleep(10);
+		System.setProperty("aws.endpointUrlS3", "http://127.0.0.1:" + proxy.getPort());
+		manager = new VFSFileSystemManager();
+		assertNotNull(VFSLib.getSharedInstance().addProviderAmazonS3(manager));
+	}
+
+	@AfterAll
+	static void stopProxy() throws Exception {
+		proxy.stop();
+	}
+
+	static FileSystemOptions options(String bucket) {
+		FileSystemOptions options = new FileSystemOptions();
+		S3FileSystemConfigBuilder builder = S3FileSystemConfigBuilder.getSharedInstance();
+		builder.setAccessKeyID(options, "access");
+		builder.setSecretKey(options, "secret");
+		builder.setAWSRegion(options, "us-east-1");
+		builder.setBucketName(options, bucket);
+		return options;
+	}
+
+	static FileObject resolve(String path, String bucket) throws FileSystemException {
+		return manager.resolveFile("s3://s3.host/" + path, options(bucket));
+	}
+
+	static String[] names(FileObject[] children) {
+		return Arrays.stream(children).map(c -> c.getName().getBaseName()).sorted().toArray(String[]::new);
+	}
+
+	@Test
+	void createWriteListReadDelete() throws Exception {
+		FileObject folder = resolve("docs", "bucket");
+		folder.createFolder();
+		FileObject file = resolve("docs/a.txt", "bucket");
+		byte[] data = "hello s3".getBytes(StandardCharsets.UTF_8);
+		assertTrue(VFSUtils.writeFile(file, new ByteArrayInputStream(data), data.length));
+		assertTrue(VFSUtils.writeFile(resolve("top.txt", "bucket"), new ByteArrayInputStream(data), data.length));
+
+		FileObject root = resolve("", "bucket");
+		root.refresh();
+		assertArrayEquals(new String[] {"docs", "top.txt"}, names(root.getChildren()));
+		folder.refresh();
+		assertEquals(FileType.FOLDER, folder.getType());
+		assertArrayEquals(new String[] {"a.txt"}, names(folder.getChildren()));
+
+		file.refresh();
+		assertEquals(FileType.FILE, file.getType());
+		assertEquals(data.length, file.getContent().getSize());
+		assertTrue(Math.abs(System.currentTimeMillis() - file.getContent().getLastModifiedTime()) < 60000);
+		try (InputStream in = file.getContent().getInputStream()) {
+			assertEquals("hello s3", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		try (RandomAccessContent content = file.getContent().getRandomAccessContent(RandomAccessMode.READ)) {
+			content.seek(6);
+			assertEquals('s', content.readByte());
+			assertEquals(data.length, content.length());
+		}
+
+		assertTrue(file.delete());
+		assertTrue(folder.delete());
+		FileObject gone = resolve("docs/a.txt", "bucket");
+		gone.refresh();
+		assertEquals(FileType.IMAGINARY, gone.getType());
+		root.refresh();
+		assertArrayEquals(new String[] {"top.txt"}, names(root.getChildren()));
+	}
+
+	@Test
+	void errorPaths() throws Exception {
+		FileObject folder = resolve("errors", "other");
+		folder.createFolder();
+		FileSystemException read = assertThrows(FileSystemException.class, () -> folder.getContent().getInputStream());
+		assertTrue(read.getMessage().contains("Only a file can be read"), read.getMessage());
+		assertThrows(FileSystemException.class, () -> folder.getContent().getSize());
+		// A bucket S3Proxy does not hold: nothing is found and nothing can be listed.
+		FileObject wrong = resolve("x.txt", "nobucket");
+		assertEquals(FileType.IMAGINARY, wrong.getType());
+		assertThrows(FileSystemException.class, () -> resolve("", "nobucket").getChildren());
+		// The scheme is taken now.
+		assertNull(VFSLib.getSharedInstance().addProviderAmazonS3(manager));
+	}
+
+	@Test
+	void operationsReuseOnePooledClient() throws Exception {
+		FileObject root = resolve("", "bucket");
+		S3FileSystem fs = (S3FileSystem) root.getFileSystem();
+		S3ClientWrapper first = fs.getClient();
+		fs.putClient(first);
+		root.getChildren();
+		S3ClientWrapper second = fs.getClient();
+		assertSame(first, second);
+		// A held client is not lent twice.
+		S3ClientWrapper third = S3ClientWrapper.getS3ClientWrapper((GenericFileName) root.getName(), root.getFileSystem().getFileSystemOptions(), VFSLib.getSharedInstance(), null);
+		assertNotSame(second, third);
+		fs.putClient(second);
+		fs.putClient(third);
+	}
+}
