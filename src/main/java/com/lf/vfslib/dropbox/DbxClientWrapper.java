@@ -1,20 +1,51 @@
 package com.lf.vfslib.dropbox;
 
 import com.lf.vfslib.VFSLib;
+import com.lf.vfslib.net.ClientPool;
 import com.lf.vfslib.net.ClientWrapper;
 
 import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.provider.GenericFileName;
 
-// SKELETON: to be completed (issue 6)
+import com.dropbox.core.v2.DbxClientV2;
+
+/**
+ * A pooled Dropbox client for one root name and its options. Borrow it with getDbxClientWrapper
+ * and hand it back with unlockDbxClientWrapper.
+ */
 public class DbxClientWrapper extends ClientWrapper {
-	protected DbxClientWrapper(String key) {
+
+	protected final DbxClientV2 dbxClient;
+
+	/**
+	 * Builds the client from the provider's request config, which also brings the HTTP requestor,
+	 * and the access token in the options.
+	 */
+	protected DbxClientWrapper(final String key, final FileSystemOptions options, final DbxFileProvider provider) {
 		super(key);
+		final String token = DbxFileSystemConfigBuilder.getSharedInstance().getAccessToken(options);
+		this.dbxClient = new DbxClientV2(provider.getRequestConfig(), token);
 	}
-	public static DbxClientWrapper getDbxClientWrapper(GenericFileName rootname, FileSystemOptions options, VFSLib vfslib, DbxFileProvider provider) throws FileSystemException {
-		return null;
+
+	/**
+	 * Returns the free pooled client for the root name and options, or a new one when it is held
+	 * or missing. Either way the client is locked for the caller.
+	 */
+	public static DbxClientWrapper getDbxClientWrapper(final GenericFileName rootname, final FileSystemOptions options,
+			final VFSLib vfslib, final DbxFileProvider provider) throws FileSystemException {
+		final String key = ClientWrapper.keyOf(DbxClientWrapper.class, rootname, options);
+		final ClientPool pool = ClientPool.getSharedInstance();
+		DbxClientWrapper client = (DbxClientWrapper)pool.getFreeClient(key);
+		if(client == null) {
+			try{ client = new DbxClientWrapper(key, options, provider); }
+			catch(RuntimeException e){ throw new FileSystemException(e); }
+			pool.addClient(client);
+		}
+		return client;
 	}
-	public static void unlockDbxClientWrapper(DbxClientWrapper client) {
+
+	public static void unlockDbxClientWrapper(final DbxClientWrapper client) {
+		ClientPool.getSharedInstance().unlockClient(client);
 	}
 }
