@@ -34,7 +34,7 @@ public class DbxClientWrapper extends ClientWrapper {
 	 */
 	public static DbxClientWrapper getDbxClientWrapper(final GenericFileName rootname, final FileSystemOptions options,
 			final VFSLib vfslib, final DbxFileProvider provider) throws FileSystemException {
-		final String key = ClientWrapper.keyOf(DbxClientWrapper.class, rootname, options);
+		final String key = ClientWrapper.keyOf(DbxClientWrapper.class, rootname, options, provider);
 		final ClientPool pool = ClientPool.getSharedInstance();
 		DbxClientWrapper client = (DbxClientWrapper)pool.getFreeClient(key);
 		if(client == null) {

@@ -22,11 +22,12 @@ public abstract class ClientWrapper {
 	}
 
 	/**
-	 * The pool key of a client of the given type for a root name and its options: equal options
-	 * for the same root share one key.
+	 * The pool key of a client of the given type for a root name, its options and the provider
+	 * the client is built by: equal options for the same root and provider share one key.
 	 */
 	protected static String keyOf(final Class<? extends ClientWrapper> type, final FileName rootname,
-			final FileSystemOptions options) {
-		return type.getName() + ':' + rootname + '#' + (options == null ? 0 : options.hashCode());
+			final FileSystemOptions options, final Object provider) {
+		return type.getName() + ':' + rootname + '#' + (options == null ? 0 : options.hashCode()) +
+				'@' + System.identityHashCode(provider);
 	}
 }

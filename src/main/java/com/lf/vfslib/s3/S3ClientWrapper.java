@@ -44,7 +44,7 @@ public class S3ClientWrapper extends ClientWrapper {
 	 */
 	public static S3ClientWrapper getS3ClientWrapper(final GenericFileName rootname, final FileSystemOptions options,
 			final VFSLib vfslib, final S3FileProvider provider) throws FileSystemException {
-		final String key = ClientWrapper.keyOf(S3ClientWrapper.class, rootname, options);
+		final String key = ClientWrapper.keyOf(S3ClientWrapper.class, rootname, options, provider);
 		final ClientPool pool = ClientPool.getSharedInstance();
 		S3ClientWrapper client = (S3ClientWrapper)pool.getFreeClient(key);
 		if(client == null) {

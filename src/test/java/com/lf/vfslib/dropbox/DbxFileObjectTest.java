@@ -22,7 +22,6 @@ import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.RandomAccessContent;
-import org.apache.commons.vfs2.impl.StandardFileSystemManager;
 import org.apache.commons.vfs2.util.RandomAccessMode;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,18 +43,11 @@ class DbxFileObjectTest {
 	@BeforeAll
 	static void registerProvider() throws FileSystemException {
 		manager = new VFSFileSystemManager();
-		// VFSFileSystemManager's init() looks for providers.xml beside its own class, fails there and
-		// leaves the manager without a files cache. Until it is mended, finish the init here.
-		if(manager.getFilesCache() == null) {
-			manager.setConfiguration(StandardFileSystemManager.class.getResource("providers.xml"));
-			manager.init();
-		}
 		final DbxRequestConfig reqconfig = DbxRequestConfig.newBuilder("app-1")
 				.withHttpRequestor(new DropboxStub()).build();
 		assertNotNull(VFSLib.getSharedInstance().addProviderDropbox(manager, new DbxAppInfo("key", "secret"), reqconfig));
 		options = new FileSystemOptions();
-		// A token of its own, so no pooled client of another test (and its service) is shared.
-		DbxFileSystemConfigBuilder.getSharedInstance().setAccessToken(options, DbxFileObjectTest.class.getName());
+		DbxFileSystemConfigBuilder.getSharedInstance().setAccessToken(options, "token");
 	}
 
 	@AfterAll

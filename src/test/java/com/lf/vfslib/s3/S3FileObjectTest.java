@@ -135,7 +135,7 @@ class S3FileObjectTest {
 		S3ClientWrapper second = fs.getClient();
 		assertSame(first, second);
 		// A held client is not lent twice.
-		S3ClientWrapper third = S3ClientWrapper.getS3ClientWrapper((GenericFileName) root.getName(), root.getFileSystem().getFileSystemOptions(), VFSLib.getSharedInstance(), null);
+		S3ClientWrapper third = S3ClientWrapper.getS3ClientWrapper((GenericFileName) root.getName(), root.getFileSystem().getFileSystemOptions(), VFSLib.getSharedInstance(), fs.getProvider());
 		assertNotSame(second, third);
 		fs.putClient(second);
 		fs.putClient(third);
