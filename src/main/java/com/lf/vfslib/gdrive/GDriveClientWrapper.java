@@ -55,7 +55,7 @@ public class GDriveClientWrapper extends ClientWrapper {
 	 */
 	public static GDriveClientWrapper getGDriveClientWrapper(final GenericFileName rootname, final FileSystemOptions options,
 			final VFSLib vfslib, final GDriveFileProvider provider) throws IOException {
-		final String key = ClientWrapper.keyOf(GDriveClientWrapper.class, rootname, options);
+		final String key = ClientWrapper.keyOf(GDriveClientWrapper.class, rootname, options, provider);
 		final ClientPool pool = ClientPool.getSharedInstance();
 		GDriveClientWrapper client = (GDriveClientWrapper)pool.getFreeClient(key);
 		if(client == null) {

@@ -27,7 +27,6 @@ import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.RandomAccessContent;
-import org.apache.commons.vfs2.impl.StandardFileSystemManager;
 import org.apache.commons.vfs2.util.RandomAccessMode;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -47,29 +46,15 @@ class GDriveFileObjectTest {
 	private VFSFileSystemManager manager;
 	private FileSystemOptions options;
 
-	/**
-	 * VFSFileSystemManager's init() looks for providers.xml beside its own class, fails there and
-	 * leaves the manager without a files cache. Until it is mended, the init is finished here.
-	 */
-	private static VFSFileSystemManager newManager() throws FileSystemException {
-		final VFSFileSystemManager manager = new VFSFileSystemManager();
-		if(manager.getFilesCache() == null){
-			manager.setConfiguration(StandardFileSystemManager.class.getResource("providers.xml"));
-			manager.init();
-		}
-		return manager;
-	}
-
 	@BeforeEach
 	void setUp() throws FileSystemException {
 		this.stub = new GoogleDriveStub();
 		final GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(this.stub,
 				GsonFactory.getDefaultInstance(), "id", "secret", List.of(DriveScopes.DRIVE)).build();
-		this.manager = newManager();
+		this.manager = new VFSFileSystemManager();
 		assertNotNull(VFSLib.getSharedInstance().addProviderGoogleDrive(this.manager, flow, "app-1"));
 		this.options = new FileSystemOptions();
-		// Clients are pooled by root name and options, so each test's token keeps it on its own stub.
-		this.builder.setAccessToken(this.options, "token-" + UUID.randomUUID());
+		this.builder.setAccessToken(this.options, "token");
 	}
 
 	@AfterEach
@@ -166,7 +151,7 @@ class GDriveFileObjectTest {
 	@Test
 	void providerFromClientSecretKeepsTheTokenInTokensDir(@TempDir final Path tokens) throws Exception {
 		final String secret = "{\"installed\":{\"client_id\":\"id\",\"client_secret\":\"s\"}}";
-		final VFSFileSystemManager other = newManager();
+		final VFSFileSystemManager other = new VFSFileSystemManager();
 		try{
 			assertNotNull(VFSLib.getSharedInstance().addProviderGoogleDrive(other, secret, "app-1", "offline",
 					tokens.toFile()));
