@@ -77,6 +77,5 @@ public class DbxFileProvider extends AbstractOriginatingFileProvider {
 		return capabilities;
 	}
 
-	public DbxAppInfo getAppInfo(){ return this.appInfo; }
 	public DbxRequestConfig getRequestConfig(){ return this.requestConfig; }
 }
