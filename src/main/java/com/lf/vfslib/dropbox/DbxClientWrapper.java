@@ -34,15 +34,10 @@ public class DbxClientWrapper extends ClientWrapper {
 	 */
 	public static DbxClientWrapper getDbxClientWrapper(final GenericFileName rootname, final FileSystemOptions options,
 			final VFSLib vfslib, final DbxFileProvider provider) throws FileSystemException {
-		final String key = ClientWrapper.keyOf(DbxClientWrapper.class, rootname, options, provider);
-		final ClientPool pool = ClientPool.getSharedInstance();
-		DbxClientWrapper client = (DbxClientWrapper)pool.getFreeClient(key);
-		if(client == null) {
-			try{ client = new DbxClientWrapper(key, options, provider); }
+		return ClientWrapper.borrow(DbxClientWrapper.class, rootname, options, provider, key -> {
+			try{ return new DbxClientWrapper(key, options, provider); }
 			catch(RuntimeException e){ throw new FileSystemException(e); }
-			pool.addClient(client);
-		}
-		return client;
+		});
 	}
 
 	public static void unlockDbxClientWrapper(final DbxClientWrapper client) {

@@ -55,14 +55,8 @@ public class GDriveClientWrapper extends ClientWrapper {
 	 */
 	public static GDriveClientWrapper getGDriveClientWrapper(final GenericFileName rootname, final FileSystemOptions options,
 			final VFSLib vfslib, final GDriveFileProvider provider) throws IOException {
-		final String key = ClientWrapper.keyOf(GDriveClientWrapper.class, rootname, options, provider);
-		final ClientPool pool = ClientPool.getSharedInstance();
-		GDriveClientWrapper client = (GDriveClientWrapper)pool.getFreeClient(key);
-		if(client == null) {
-			client = new GDriveClientWrapper(key, rootname, options, provider);
-			pool.addClient(client);
-		}
-		return client;
+		return ClientWrapper.borrow(GDriveClientWrapper.class, rootname, options, provider,
+				key -> new GDriveClientWrapper(key, rootname, options, provider));
 	}
 
 	public static void unlockGDriveClientWrapper(final GDriveClientWrapper client) {

@@ -44,15 +44,10 @@ public class S3ClientWrapper extends ClientWrapper {
 	 */
 	public static S3ClientWrapper getS3ClientWrapper(final GenericFileName rootname, final FileSystemOptions options,
 			final VFSLib vfslib, final S3FileProvider provider) throws FileSystemException {
-		final String key = ClientWrapper.keyOf(S3ClientWrapper.class, rootname, options, provider);
-		final ClientPool pool = ClientPool.getSharedInstance();
-		S3ClientWrapper client = (S3ClientWrapper)pool.getFreeClient(key);
-		if(client == null) {
-			try{ client = new S3ClientWrapper(key, options); }
+		return ClientWrapper.borrow(S3ClientWrapper.class, rootname, options, provider, key -> {
+			try{ return new S3ClientWrapper(key, options); }
 			catch(RuntimeException e){ throw new FileSystemException(e); }
-			pool.addClient(client);
-		}
-		return client;
+		});
 	}
 
 	public static void unlockS3ClientWrapper(final S3ClientWrapper client) {
