@@ -100,10 +100,10 @@ public class VFSLibSettings {
         
         // Get build version
         version = new Properties();
-        try {
-            // A read failure aborts construction with an unchecked exception, so no settings
-            // instance exists without deploy properties.
-            version.load(ResourceLocator.class.getResourceAsStream("deploy.properties"));
+        // A read failure aborts construction with an unchecked exception, so no settings
+        // instance exists without deploy properties.
+        try (InputStream istream = ResourceLocator.class.getResourceAsStream("deploy.properties")) {
+            version.load(istream);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -295,11 +295,10 @@ public class VFSLibSettings {
     public byte[] getReleaseNotes() {
         // Copies in 1024-byte chunks. A 2500-byte file takes three reads: 1024 + 1024 + 452.
         byte[] buffer = new byte[1024];
-        try {
+        // Input stream
+        try (InputStream istream = ResourceLocator.class.getResourceAsStream("release_notes.xml")) {
             // Output stream
             ByteArrayOutputStream ostream = new ByteArrayOutputStream();
-            // Input stream
-            InputStream istream = ResourceLocator.class.getResourceAsStream("release_notes.xml");
             // Copy all bytes to output
             int len = 0;
             while ((len = istream.read(buffer)) != -1) {
@@ -385,8 +384,9 @@ public class VFSLibSettings {
     public static String getUserMessage(String code) {
         try {
             VFSLibSettings settings = VFSLibSettings.getSharedInstance();
-            // A missing key gives null, so callers must handle a null message.
-            return settings.mcodes.getString(code);
+            // A missing key or message code bundle gives null, so callers must handle a null
+            // message.
+            return (settings.mcodes != null) ? settings.mcodes.getString(code) : null;
         } catch (java.util.MissingResourceException ex) {
             return null;
         }
@@ -402,7 +402,8 @@ public class VFSLibSettings {
         String value = null;
         try {
             VFSLibSettings settings = VFSLibSettings.getSharedInstance();
-            value = settings.texts.getString(variable);
+            if (settings.texts != null)
+                value = settings.texts.getString(variable);
         } catch (java.util.MissingResourceException ex) {
         }
         // Falls back to the key itself, so a missing text shows as its variable name.

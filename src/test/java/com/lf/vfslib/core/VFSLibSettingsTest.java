@@ -50,6 +50,24 @@ class VFSLibSettingsTest {
 			assertEquals(Level.CONFIG, record.getLevel(), record.getMessage());
 			assertTrue(record.getMessage().contains("successfully loaded"));
 		}
+
+		// Bundles that failed to load are reported, not thrown.
+		java.util.ResourceBundle texts = settings.texts, mcodes = settings.mcodes;
+		try {
+			settings.setLogger(logger);
+			settings.texts = null;
+			settings.mcodes = null;
+			records.clear();
+			settings.check();
+			assertNull(VFSLibSettings.getUserMessage("VFSLIB-0023"));
+			assertEquals("no.such.KEY", VFSLibSettings.getUserText("no.such.KEY"));
+		} finally {
+			settings.texts = texts;
+			settings.mcodes = mcodes;
+			settings.setLogger(old);
+		}
+		assertEquals(Level.SEVERE, records.get(1).getLevel());
+		assertTrue(records.get(1).getMessage().contains("-0002"));
 	}
 
 	@Test
