@@ -8,6 +8,7 @@ import com.lf.vfslib.s3.S3FileSystemConfigBuilder;
 
 import java.beans.Beans;
 import java.lang.reflect.Array;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.Vector;
@@ -445,7 +446,10 @@ public class VFSConnection {
      */
     public static VFSConnection createConnection(VFSFileSystemManager vfsmanager, String protocol, String id) {
         if ((vfsmanager == null) || (protocol == null)) return null;
-        return new VFSConnection(vfsmanager, id);
+        VFSConnection connection = new VFSConnection(vfsmanager, id);
+        connection.setProtocol(protocol);
+        connection.setFileSystemOptions(getDefaultFileSystemOptions(protocol, null));
+        return connection;
     }
 
     /**
@@ -459,7 +463,9 @@ public class VFSConnection {
      */
     public static VFSConnection createConnection(VFSFileSystemManager vfsmanager, String protocol, String id, Properties config, FileSystemOptions options) {
         if ((vfsmanager == null) || (protocol == null)) return null;
-        return new VFSConnection(vfsmanager, id, config, options);
+        VFSConnection connection = new VFSConnection(vfsmanager, id, config, options);
+        connection.setProtocol(protocol);
+        return connection;
     }
 
     @Override
@@ -682,10 +688,13 @@ public class VFSConnection {
             if (!getUser("").isEmpty()) {
                 userinfo = getUser("");
             }
-            VFSURI uri = new VFSURI(getProtocol(null), compareuser ? userinfo : null, getHost(null), getPort(-1), null, null, null);
+            // File names drop the scheme's default port and lower the host's case, so both sides do.
+            int port = getPort(-1) == VFSUtils.getDefaultPort(getProtocol(null)) ? -1 : getPort(-1);
+            VFSURI uri = new VFSURI(getProtocol(null), compareuser ? userinfo : null, getHost(null).toLowerCase(Locale.ROOT), port, null, null, null);
             String displayuri = uri.toString();
             uri = new VFSURI(VFSUtils.getDisplayURIUsernameOnly(url, null));
-            uri = new VFSURI(uri.getScheme(), compareuser ? uri.getUserInfo() : null, uri.getHost(), uri.getPort(), null, null, null);
+            port = uri.getPort() == VFSUtils.getDefaultPort(uri.getScheme()) ? -1 : uri.getPort();
+            uri = new VFSURI(uri.getScheme(), compareuser ? uri.getUserInfo() : null, uri.getHost().toLowerCase(Locale.ROOT), port, null, null, null);
             String paramuri = uri.toString();
             // compare
             return displayuri.equals(paramuri);
@@ -711,7 +720,7 @@ public class VFSConnection {
             switch (scheme) {
                 case "sftp": {
                     SftpFileSystemConfigBuilder builder = SftpFileSystemConfigBuilder.getInstance();
-                    builder.setStrictHostKeyChecking(options, "no");
+                    builder.setStrictHostKeyChecking(options, "yes");
                     builder.setUserDirIsRoot(options, false);
                     builder.setIdentityProvider(options, new IdentityProvider[0]);
                 }

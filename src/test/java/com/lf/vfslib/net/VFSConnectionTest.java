@@ -54,6 +54,9 @@ class VFSConnectionTest {
 		assertFalse(conn.isApplicable("ftp://you:x@example.org:2121/a", true));
 		assertTrue(conn.isApplicable("ftp://you:x@example.org:2121/a", false));
 		assertFalse(conn.isApplicable("ftp://me@example.org:21/a", true));
+		// File names drop the default port and lower the host's case.
+		VFSConnection standard = connection("ftp", "Example.org", 21, "me", "pw", "/pub");
+		assertTrue(standard.isApplicable(VFSLibSettings.getManagerNetwork().resolveURI(standard.getURI() + "/a").toString(), true));
 		assertTrue(conn.isAvailable());
 		assertFalse(connection("file", "h", -1, "", "", "/").isAvailable());
 
@@ -108,13 +111,21 @@ class VFSConnectionTest {
 	@Test
 	void defaultFileSystemOptions() {
 		FileSystemOptions sftp = VFSConnection.getDefaultFileSystemOptions("sftp", null);
-		assertEquals("no", SftpFileSystemConfigBuilder.getInstance().getStrictHostKeyChecking(sftp));
+		assertEquals("yes", SftpFileSystemConfigBuilder.getInstance().getStrictHostKeyChecking(sftp));
 		assertFalse(SftpFileSystemConfigBuilder.getInstance().getUserDirIsRoot(sftp));
 		FileSystemOptions ftp = VFSConnection.getDefaultFileSystemOptions("ftp", "UTF-8");
 		assertFalse(FtpFileSystemConfigBuilder.getInstance().getPassiveMode(ftp));
 		assertEquals("UTF-8", FtpFileSystemConfigBuilder.getInstance().getControlEncoding(ftp));
 		assertTrue(GDriveFileSystemConfigBuilder.getSharedInstance().getUseTrash(VFSConnection.getDefaultFileSystemOptions("gdrive", null)));
 		assertFalse(VFSUtils.hasFileSystemOptions(VFSConnection.getDefaultFileSystemOptions(null, null)));
+
+		// A new connection takes its protocol and that protocol's defaults.
+		VFSConnection created = VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "ftp", "new");
+		assertEquals("ftp", created.getProtocol(null));
+		assertTrue(created.isAvailable());
+		assertEquals(Boolean.FALSE, FtpFileSystemConfigBuilder.getInstance().getPassiveMode(created.getFileSystemOptions()));
+		assertEquals("sftp", VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "sftp", "set",
+				new Properties(), new FileSystemOptions()).getProtocol(null));
 	}
 
 	@Test
