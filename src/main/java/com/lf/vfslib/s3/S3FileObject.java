@@ -3,7 +3,6 @@ package com.lf.vfslib.s3;
 import com.lf.vfslib.VFSLib;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.dropbox.DbxClientWrapper;
-import com.lf.vfslib.gdrive.GDriveClientWrapper;
 import com.lf.vfslib.io.VFSRandomAccessContent;
 import com.lf.vfslib.lang.JavaUtils;
 
@@ -104,6 +103,7 @@ public class S3FileObject extends AbstractFileObject {
 	@Override
 	protected void doDetach() throws Exception {
 		this.s3Object = null;
+		this.s3Folder = null;
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class S3FileObject extends AbstractFileObject {
 	}
 
 	/**
-	 * Makes a request only when nothing is cached and the path is not the root. Folders are tried
+	 * Makes requests only when nothing is cached and the path is not the root. Folders are tried
 	 * before files. Errors are logged and not thrown, which leaves the object imaginary. The
 	 * client is always returned in finally.
 	 */
@@ -156,7 +156,7 @@ public class S3FileObject extends AbstractFileObject {
 			final String relpathfolder = this.relPath.endsWith("/") ? this.relPath :
 				this.relPath + '/';
 
-			ListObjectsV2Response listresponse;
+			List<ListObjectsV2Response> listresponse;
 			// Top-level names are listed from the bucket root. For deeper names, the prefix "a/b"
 			// with delimiter "/" returns the common prefix "a/b/" for a folder or the key "a/b"
 			// for a file.
@@ -164,16 +164,18 @@ public class S3FileObject extends AbstractFileObject {
 				final ListObjectsV2Request listrequest = ListObjectsV2Request.builder()
 						.bucket(this.getS3BucketName()).delimiter("/").build();
 
-				listresponse = client.s3Client.listObjectsV2(listrequest);
+				listresponse = client.s3Client.listObjectsV2Paginator(listrequest).stream().toList();
 			} else {
 				final ListObjectsV2Request listrequest = ListObjectsV2Request.builder()
 						.bucket(this.getS3BucketName()).prefix(this.relPath).delimiter("/").build();
 
-				listresponse = client.s3Client.listObjectsV2(listrequest);
+				listresponse = client.s3Client.listObjectsV2Paginator(listrequest).stream().toList();
 			}
 
-			//Check folders and then objects, the same order as in doListChildrenResolved.
-			final List<CommonPrefix> folders = listresponse.commonPrefixes();
+			//Check folders and then objects, the same order as in doListChildrenResolved. The
+			//listing comes in pages of up to 1000 keys; all of them are searched.
+			final List<CommonPrefix> folders = listresponse.stream()
+					.flatMap(page -> page.commonPrefixes().stream()).toList();
 			for(final CommonPrefix nextfolder : folders){
 				if(nextfolder.prefix().equals(relpathfolder)){
 					this.s3Object = null;
@@ -182,7 +184,8 @@ public class S3FileObject extends AbstractFileObject {
 				}
 			}
 
-			final List<S3Object> children = listresponse.contents();
+			final List<S3Object> children = listresponse.stream()
+					.flatMap(page -> page.contents().stream()).toList();
 			for(final S3Object child : children){
 				if(child.key().equals(relpathfile)){
 					this.s3Object = child;
@@ -203,6 +206,7 @@ public class S3FileObject extends AbstractFileObject {
 	protected void onChange() throws Exception {
 		//Don't call doDetach
 		this.s3Object = null;
+		this.s3Folder = null;
 		this.statSelf();
 	}
 
@@ -221,6 +225,7 @@ public class S3FileObject extends AbstractFileObject {
 				client.s3Client.putObject(request, RequestBody.empty());
 				return;
 			} catch(Exception e){
+				VFSLibSettings.log(Level.WARNING, e);
 			} finally{
 				this.fileSystem.putClient(client);
 			}
@@ -269,7 +274,7 @@ public class S3FileObject extends AbstractFileObject {
 				this.fileSystem.putClient(client);
 			}
 		}
-		throw new FileSystemException(VFSLibSettings.getUserText(GDriveClientWrapper.class.getName() +
+		throw new FileSystemException(VFSLibSettings.getUserText(DbxClientWrapper.class.getName() +
 				"_DELETE_ERROR"));
 	}
 
@@ -293,9 +298,12 @@ public class S3FileObject extends AbstractFileObject {
 					.bucket(this.getS3BucketName()).prefix(this.isRoot() ? "" : relpathfolder)
 					.delimiter("/").build();
 
-			final ListObjectsV2Response listresponse = client.s3Client.listObjectsV2(listrequest);
+			// The listing comes in pages of up to 1000 keys, and each page names the next.
+			final List<ListObjectsV2Response> listresponse = client.s3Client.listObjectsV2Paginator(listrequest)
+					.stream().toList();
 
-			final List<CommonPrefix> folders = listresponse.commonPrefixes();
+			final List<CommonPrefix> folders = listresponse.stream()
+					.flatMap(page -> page.commonPrefixes().stream()).toList();
 			for(final CommonPrefix nextfolder : folders){
 				// The prefix equal to this folder is this folder itself, not a child.
 				if(nextfolder.prefix().equals(relpathfolder)) continue;
@@ -318,7 +326,8 @@ public class S3FileObject extends AbstractFileObject {
 				}
 			}
 
-			final List<S3Object> children = listresponse.contents();
+			final List<S3Object> children = listresponse.stream()
+					.flatMap(page -> page.contents().stream()).toList();
 			for(final S3Object child : children){
 				// An object whose key equals the folder key is the folder's own marker made by
 				// doCreateFolder.
@@ -384,13 +393,19 @@ public class S3FileObject extends AbstractFileObject {
 		// Requests from all objects of this file system run here one at a time. The whole object
 		// is read into memory before the stream is returned.
 		synchronized(this.fileSystem){
-			final GetObjectRequest request = GetObjectRequest.builder().key(this.s3Object.key())
-					.bucket(this.getS3BucketName()).build();
+			try{
+				final GetObjectRequest request = GetObjectRequest.builder().key(this.s3Object.key())
+						.bucket(this.getS3BucketName()).build();
 
-			final ResponseBytes<GetObjectResponse> objectBytes = client.s3Client.getObjectAsBytes(request);
-			final InputStream inputstream = objectBytes.asInputStream();
-			// The client stays taken until this stream is closed.
-			stream = new S3InputStream(client, inputstream);
+				final ResponseBytes<GetObjectResponse> objectBytes = client.s3Client.getObjectAsBytes(request);
+				final InputStream inputstream = objectBytes.asInputStream();
+				// The client stays taken until this stream is closed.
+				stream = new S3InputStream(client, inputstream);
+			} catch(Exception e){
+				// A failed request hands the client back at once.
+				this.fileSystem.putClient(client);
+				throw e;
+			}
 		}
 		return stream;
 	}
@@ -411,9 +426,9 @@ public class S3FileObject extends AbstractFileObject {
 				final PipedInputStream pistream = new PipedInputStream(postream, 4096);
 
 				Long len = null;
-				// The upload needs the exact byte count, taken from a "Content-Length" attribute
-				// set before the stream is opened. String.valueOf lets 1024L and "1024" both parse
-				// to 1024.
+				// The upload streams the exact byte count of a "Content-Length" attribute set before
+				// the stream is opened. String.valueOf lets 1024L and "1024" both parse to 1024.
+				// Without it, the bytes are held in memory until the stream is closed.
 				try{ len = Long.parseLong(String.valueOf(super.getContent().getAttribute("Content-Length"))); }
 				catch(Exception e){ VFSLibSettings.log(Level.WARNING, e); }
 
@@ -421,14 +436,21 @@ public class S3FileObject extends AbstractFileObject {
 				final PutObjectRequest request = PutObjectRequest.builder().bucket(this.getS3BucketName())
 						.key(this.relPath).build();
 
+				// A failed upload is kept here and thrown when the stream is closed.
+				final Exception[] failure = new Exception[1];
 				final Thread thread = new Thread(() -> {
-					try{ client.s3Client.putObject(request, RequestBody.fromInputStream(pistream, finallen)); }
-					catch(Exception e){ VFSLibSettings.log(Level.WARNING, e); }
+					try{
+						client.s3Client.putObject(request, finallen != null ? RequestBody.fromInputStream(pistream, finallen) :
+							RequestBody.fromBytes(pistream.readAllBytes()));
+					} catch(Exception e){
+						VFSLibSettings.log(Level.WARNING, e);
+						failure[0] = e;
+					}
 				}, "[vfslib] " + "Put Object Requester");
 				// 1 is Thread.MIN_PRIORITY.
 				thread.setPriority(1);
 				thread.start();
-				return new S3OutputStream(client, postream, thread);
+				return new S3OutputStream(client, postream, thread, failure);
 			} catch(Exception e){
 				VFSLibSettings.log(Level.WARNING, e);
 			}
@@ -460,23 +482,29 @@ public class S3FileObject extends AbstractFileObject {
 
 		protected S3ClientWrapper client;
 		protected Thread requester;
+		protected Exception[] failure;
 
 		public S3OutputStream(final S3ClientWrapper client, final OutputStream out,
-				final Thread requester) {
+				final Thread requester, final Exception[] failure) {
 			super(out);
 			this.client = client;
 			this.requester = requester;
+			this.failure = failure;
 		}
 
 		@Override
-		protected void onClose() {
+		protected void onClose() throws FileSystemException {
 			// MonitorOutputStream closes the pipe before calling onClose, which ends the
 			// uploader's input. Without that, this join would wait forever. Close returns only
-			// after the upload ends.
+			// after the upload ends, and a failed upload fails the close.
 			try{ this.requester.join(); }
 			catch(Exception e){  }
 
 			S3FileObject.this.fileSystem.putClient(this.client);
+			if(this.failure[0] != null){
+				throw new FileSystemException(VFSLibSettings.getUserText(DbxClientWrapper.class.getName() +
+						"_OUTPUTSTREAM_ERROR"), this.failure[0]);
+			}
 		}
 	}
 

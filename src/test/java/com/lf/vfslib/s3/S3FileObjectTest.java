@@ -8,6 +8,7 @@ import com.lf.vfslib.net.VFSUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -26,19 +27,23 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import software.amazon.awssdk.services.s3.model.PutObjectRequest;
+
 /**
  * The S3 provider against S3Proxy, a stand-in for Amazon S3 started in-process on 127.0.0.1.
  */
 class S3FileObjectTest {
 
 	static S3Proxy proxy;
+	static TransientNio2BlobStore store;
 	static VFSFileSystemManager manager;
 
 	@BeforeAll
 	static void startProxy() throws Exception {
-		TransientNio2BlobStore store = new TransientNio2BlobStore();
+		store = new TransientNio2BlobStore();
 		store.createContainer("bucket");
 		store.createContainer("other");
+		store.createContainer("paged");
 		proxy = S3Proxy.builder().blobStore(store).endpoint(URI.create("http://127.0.0.1:0"))
 				.awsAuthentication(AuthenticationType.AWS_V4, "access", "secret").build();
 		proxy.start();
@@ -80,13 +85,19 @@ class S3FileObjectTest {
 		byte[] data = "hello s3".getBytes(StandardCharsets.UTF_8);
 		assertTrue(VFSUtils.writeFile(file, new ByteArrayInputStream(data), data.length));
 		assertTrue(VFSUtils.writeFile(resolve("top.txt", "bucket"), new ByteArrayInputStream(data), data.length));
+		// Without a Content-Length attribute the bytes are held in memory until the stream closes.
+		FileObject unsized = resolve("docs/b.txt", "bucket");
+		try (OutputStream out = unsized.getContent().getOutputStream()) {
+			out.write(data);
+		}
 
 		FileObject root = resolve("", "bucket");
 		root.refresh();
 		assertArrayEquals(new String[] {"docs", "top.txt"}, names(root.getChildren()));
 		folder.refresh();
 		assertEquals(FileType.FOLDER, folder.getType());
-		assertArrayEquals(new String[] {"a.txt"}, names(folder.getChildren()));
+		assertArrayEquals(new String[] {"a.txt", "b.txt"}, names(folder.getChildren()));
+		assertEquals(data.length, unsized.getContent().getSize());
 
 		file.refresh();
 		assertEquals(FileType.FILE, file.getType());
@@ -102,7 +113,19 @@ class S3FileObjectTest {
 		}
 
 		assertTrue(file.delete());
+		assertTrue(unsized.delete());
 		assertTrue(folder.delete());
+		// A folder deleted through its object can be written as a file.
+		assertTrue(VFSUtils.writeFile(folder, new ByteArrayInputStream(data), data.length));
+		assertEquals(data.length, folder.getContent().getSize());
+		assertTrue(folder.delete());
+		// A folder deleted elsewhere is gone after a refresh.
+		FileObject elsewhere = resolve("elsewhere", "bucket");
+		elsewhere.createFolder();
+		assertEquals(FileType.FOLDER, elsewhere.getType());
+		store.removeBlob("bucket", "elsewhere/");
+		elsewhere.refresh();
+		assertEquals(FileType.IMAGINARY, elsewhere.getType());
 		FileObject gone = resolve("docs/a.txt", "bucket");
 		gone.refresh();
 		assertEquals(FileType.IMAGINARY, gone.getType());
@@ -121,6 +144,8 @@ class S3FileObjectTest {
 		FileObject wrong = resolve("x.txt", "nobucket");
 		assertEquals(FileType.IMAGINARY, wrong.getType());
 		assertThrows(FileSystemException.class, () -> resolve("", "nobucket").getChildren());
+		// The upload fails after the stream is open, and the write with it.
+		assertFalse(VFSUtils.writeFile(wrong, new ByteArrayInputStream(new byte[4]), 4));
 		// The scheme is taken now.
 		assertNull(VFSLib.getSharedInstance().addProviderAmazonS3(manager));
 	}
@@ -139,5 +164,26 @@ class S3FileObjectTest {
 		assertNotSame(second, third);
 		fs.putClient(second);
 		fs.putClient(third);
+
+		// A read of an object removed elsewhere fails and hands the client back.
+		FileObject file = resolve("vanish.txt", "bucket");
+		assertTrue(VFSUtils.writeFile(file, new ByteArrayInputStream(new byte[4]), 4));
+		assertEquals(FileType.FILE, file.getType());
+		store.removeBlob("bucket", "vanish.txt");
+		S3ClientWrapper free = fs.getClient();
+		fs.putClient(free);
+		assertThrows(FileSystemException.class, () -> file.getContent().getInputStream());
+		assertSame(free, fs.getClient());
+		fs.putClient(free);
+	}
+
+	@Test
+	void listingsPastOnePage() throws Exception {
+		// S3 answers at most 1000 keys a request; k1000 comes on the second page.
+		for (int i = 0; i <= 1000; i++)
+			store.putBlob(PutObjectRequest.builder().bucket("paged").key(String.format("k%04d", i)).build(),
+					new ByteArrayInputStream(new byte[0]));
+		assertEquals(FileType.FILE, resolve("k1000", "paged").getType());
+		assertEquals(1001, resolve("", "paged").getChildren().length);
 	}
 }
