@@ -64,10 +64,11 @@ public class VFSRandomAccessContent extends AbstractRandomAccessStreamContent {
 		}
 		inputStream = fileObject.getInputStream();
 		// skip forward to the current position in a freshly opened stream
-		for(int i=0;i<filePointer;i++) {
+		for(long i=0;i<filePointer;i++) {
 			inputStream.read();
 		}
-		// Only bytes actually returned advance filePointer. End of file (-1) leaves it unchanged.
+		// Only bytes actually returned or skipped advance filePointer. End of file (-1) leaves it
+		// unchanged.
 		dataInputStream = new DataInputStream(new FilterInputStream(inputStream) {
 			@Override
 			public int read() throws IOException {
@@ -89,6 +90,14 @@ public class VFSRandomAccessContent extends AbstractRandomAccessStreamContent {
 			public int read(byte[] b, int off, int len) throws IOException {
 				final int ret = super.read(b, off, len);
 				if(ret > -1) {
+					filePointer += ret;
+				}
+				return ret;
+			}
+			@Override
+			public long skip(long n) throws IOException {
+				final long ret = super.skip(n);
+				if(ret > 0) {
 					filePointer += ret;
 				}
 				return ret;

@@ -516,8 +516,10 @@ public class VFSUtils {
 			}
 
 			// A cache hit is never checked against the file again. Changes made to the file later
-			// are not seen while its entry stays in the map.
-			byte[] binary = urlcache.get(url);
+			// are not seen while its entry stays in the map. The map orders file objects ignoring
+			// case, so a hit must name the same URI.
+			Map.Entry<FileObject,byte[]> hit = urlcache.ceilingEntry(url);
+			byte[] binary = (hit != null && String.valueOf(hit.getKey()).equals(String.valueOf(url))) ? hit.getValue() : null;
 			
 			if(binary != null) {
 				// Each hit wraps the same shared byte array in a new stream, so every caller reads
@@ -532,6 +534,7 @@ public class VFSUtils {
 				binary = IOUtils.readData(url);
 				// The entry is stored only after the whole file has been read. If reading throws,
 				// nothing is cached and null is returned.
+				urlcache.remove(url);
 				urlcache.put(url, binary);
 				return new ByteArrayInputStream(binary);
 			}
@@ -856,7 +859,7 @@ public class VFSUtils {
 		
 		try {
 			String scheme = (new VFSURI(name)).getScheme();
-			name = name.replaceFirst("(^" + scheme + "://)([^:]+)(:[^@]+)(@.*$)", "$1$2$4");
+			name = name.replaceFirst("(^" + scheme + "://)([^:/@]+)(:[^@/]+)(@.*$)", "$1$2$4");
 			return name;
 		} catch (Exception e) {
 		}
@@ -922,7 +925,7 @@ public class VFSUtils {
 	 */
 	protected static String getDisplayURIWithoutCredentials(String path, String scheme, VFSConnection vfsconn) {
 		try {
-			return path.replaceFirst("(^" + scheme + "://)([^:]+)(:[^@]+@)(.*$)", "$1$4");
+			return path.replaceFirst("(^" + scheme + "://)([^:/@]+)(:[^@/]+@)(.*$)", "$1$4");
 		} catch (Exception e) {
 		}
 		
@@ -1210,31 +1213,30 @@ public class VFSUtils {
 		try {
 			try {
 				/*
-				 * Set content length header if not -1 and if the target
-				 * URI's implementation relies on the value
+				 * Set content length header if the target URI's implementation
+				 * relies on the value; -1 clears the one an earlier write left
 				 */
-				if(length != -1 && isContentLengthRequired(url)) {
-					url.getContent().setAttribute("Content-Length", Long.valueOf(length));
+				if(isContentLengthRequired(url)) {
+					url.getContent().setAttribute("Content-Length", length != -1 ? Long.valueOf(length) : null);
 				}
 			} catch (Exception e) {
 			}
 			
-			OutputStream ostream = url.getContent().getOutputStream();
+			try (OutputStream ostream = url.getContent().getOutputStream()) {
 
-			// The data is copied in 1024-byte chunks until the input ends. The input stream is
-			// left open for the caller.
-			while( (len = istream.read(buffer)) != -1 ) {
-				ostream.write(buffer, 0, len);
+				// The data is copied in 1024-byte chunks until the input ends. The input stream is
+				// left open for the caller.
+				while( (len = istream.read(buffer)) != -1 ) {
+					ostream.write(buffer, 0, len);
+				}
+
+				//Flushes the output stream and forces any buffered output bytes to be written out. 
+				try {
+					// A failed flush is ignored, but a failed close makes the method return false.
+					ostream.flush();
+				} catch (Exception e) {
+				}
 			}
-
-			//Flushes the output stream and forces any buffered output bytes to be written out. 
-			try {
-				// A failed flush is ignored, but a failed close makes the method return false.
-				ostream.flush();
-			} catch (Exception e) {
-			}
-
-			ostream.close();
 	
 			return true;
 		} catch (Exception e) {
@@ -1723,10 +1725,10 @@ public class VFSUtils {
 		// try-with-resources closes both streams on every return path.
 		try(InputStream instreamurl = url.getContent().getInputStream();
 				InputStream instreamfile = java.nio.file.Files.newInputStream(file.toPath()) ) {
-			// Both streams are read chunk by chunk, and any chunk whose length differs ends the
-			// comparison with false.
+			// Each chunk read from the URL is compared with as many bytes of the file. A file that
+			// ends sooner or any differing byte ends the comparison with false.
 			for(int lenurl, lenfile; (lenurl = instreamurl.read(bufferurl)) != -1;) {
-				lenfile = instreamfile.read(bufferfile);
+				lenfile = instreamfile.readNBytes(bufferfile, 0, lenurl);
 				
 				if(lenurl != lenfile) {
 					return false;

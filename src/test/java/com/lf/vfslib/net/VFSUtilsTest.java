@@ -6,16 +6,22 @@ import com.lf.vfslib.core.VFSLibSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.TreeMap;
 import java.util.Vector;
 
 import org.apache.commons.vfs2.Capability;
+import org.apache.commons.vfs2.FileContent;
 import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
+import org.apache.commons.vfs2.impl.DecoratedFileObject;
 import org.apache.commons.vfs2.provider.ftp.FtpFileSystemConfigBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +50,24 @@ class VFSUtilsTest {
 		assertTrue(VFSUtils.compareContents(file, dir.resolve("sub/a.txt").toFile()));
 		Files.writeString(dir.resolve("b.txt"), "abce");
 		assertFalse(VFSUtils.compareContents(file, dir.resolve("b.txt").toFile()));
+		// A remote stream may hand out fewer bytes a read than the local file does.
+		Files.write(dir.resolve("big.bin"), new byte[3000]);
+		FileObject shortreads = new DecoratedFileObject(local("big.bin")) {
+			@Override
+			public FileContent getContent() throws FileSystemException {
+				FileContent content = super.getContent();
+				return (FileContent) Proxy.newProxyInstance(FileContent.class.getClassLoader(), new Class<?>[] {FileContent.class},
+						(proxy, method, args) -> !method.getName().equals("getInputStream") || args != null ? method.invoke(content, args)
+								: new FilterInputStream(content.getInputStream()) {
+									@Override
+									public int read(byte[] b, int off, int len) throws IOException {
+										return super.read(b, off, Math.min(len, 100));
+									}
+								});
+			}
+		};
+		assertTrue(VFSUtils.compareContents(shortreads, dir.resolve("big.bin").toFile()));
+		Files.delete(dir.resolve("big.bin"));
 		assertFalse(VFSUtils.isContentLengthRequired(file));
 
 		FileObject root = local("");
@@ -62,6 +86,15 @@ class VFSUtilsTest {
 		try (InputStream in = VFSUtils.openCachedURL(file, cache, 100)) {
 			assertEquals("abcd", new String(in.readAllBytes()));
 		}
+		// Names that differ only in case are other files.
+		Files.writeString(dir.resolve("sub/A.txt"), "upper");
+		try (InputStream in = VFSUtils.openCachedURL(local("sub/A.txt"), cache, 100)) {
+			assertEquals("upper", new String(in.readAllBytes()));
+		}
+		try (InputStream in = VFSUtils.openCachedURL(file, cache, 100)) {
+			assertEquals("changed", new String(in.readAllBytes()));
+		}
+		Files.delete(dir.resolve("sub/A.txt"));
 
 		local("sub/deep").createFolder();
 		Files.writeString(dir.resolve("sub/deep/c.txt"), "c");
@@ -84,6 +117,9 @@ class VFSUtilsTest {
 		assertEquals("ftp://u@host:21/www/html/index.htm", VFSUtils.getDisplayURIUsernameOnly(uri, null));
 		assertEquals("ftp://host:21/www/html/index.htm", VFSUtils.getDisplayURIWithoutCredentials(uri, null));
 		assertEquals("null", VFSUtils.getDisplayURIUsernameOnly("a b:c", null));
+		// An "@" in the path is no part of the credentials.
+		assertEquals("sftp://bob@host:2222/logo@2x.png", VFSUtils.getDisplayURIUsernameOnly("sftp://bob@host:2222/logo@2x.png", null));
+		assertEquals("ftp://host:2121/logo@2x.png", VFSUtils.getDisplayURIWithoutCredentials(new VFSURI("ftp://host:2121/logo@2x.png"), null));
 
 		VFSConnection conn = VFSConnectionTest.connection("ftp", "host", 21, "u", "p", "/");
 		assertEquals("ftp://u:p@host:21/x", VFSUtils.addMissingCredentials("ftp://host:21/x", conn));

@@ -110,7 +110,14 @@ class S3FileObjectTest {
 			content.seek(6);
 			assertEquals('s', content.readByte());
 			assertEquals(data.length, content.length());
+			content.seek(0);
+			content.skipBytes(6);
+			assertEquals(6, content.getFilePointer());
 		}
+		// A later write of unknown length takes none of the earlier one's.
+		byte[] longer = "hello again s3".getBytes(StandardCharsets.UTF_8);
+		assertTrue(VFSUtils.writeFile(file, new ByteArrayInputStream(longer), -1));
+		assertEquals(longer.length, file.getContent().getSize());
 
 		assertTrue(file.delete());
 		assertTrue(unsized.delete());
