@@ -37,6 +37,6 @@ public class DbxFileSystemConfigBuilder extends FileSystemConfigBuilder {
 	}
 
 	public String getAccessToken(FileSystemOptions opts) {
-		return (String)super.getParam(opts, ACCESS_TOKEN);
+		return super.getParam(opts, ACCESS_TOKEN);
 	}
 }

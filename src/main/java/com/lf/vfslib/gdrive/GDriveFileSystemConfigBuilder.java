@@ -49,7 +49,7 @@ public class GDriveFileSystemConfigBuilder extends FileSystemConfigBuilder {
 	}
 
 	public String getAccountDisplayName(FileSystemOptions opts) {
-		return (String)super.getParam(opts, DISPLAY_NAME);
+		return super.getParam(opts, DISPLAY_NAME);
 	}
 
 
@@ -58,7 +58,7 @@ public class GDriveFileSystemConfigBuilder extends FileSystemConfigBuilder {
 	}
 
 	public String getAccessToken(FileSystemOptions opts) {
-		return (String)super.getParam(opts, ACCESS_TOKEN);
+		return super.getParam(opts, ACCESS_TOKEN);
 	}
 
 
@@ -71,7 +71,7 @@ public class GDriveFileSystemConfigBuilder extends FileSystemConfigBuilder {
 	 * type stored under the key fails the cast.
 	 */
 	public Boolean getUseTrash(FileSystemOptions opts) {
-		return (Boolean)super.getParam(opts, USE_TRASH);
+		return super.getParam(opts, USE_TRASH);
 	}
 
 
@@ -83,7 +83,7 @@ public class GDriveFileSystemConfigBuilder extends FileSystemConfigBuilder {
 	}
 
 	public Integer getConnectTimeoutSeconds(FileSystemOptions opts) {
-		return (Integer)super.getParam(opts, CONNECT_TIMEOUT_SECONDS);
+		return super.getParam(opts, CONNECT_TIMEOUT_SECONDS);
 	}
 
 
@@ -92,6 +92,6 @@ public class GDriveFileSystemConfigBuilder extends FileSystemConfigBuilder {
 	}
 
 	public Integer getReadTimeoutSeconds(FileSystemOptions opts) {
-		return (Integer)super.getParam(opts, READ_TIMEOUT_SECONDS);
+		return super.getParam(opts, READ_TIMEOUT_SECONDS);
 	}
 }

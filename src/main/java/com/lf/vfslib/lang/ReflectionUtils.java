@@ -57,7 +57,7 @@ public class ReflectionUtils {
 			else{
 				Class[] clparamtypes = new Class[0];
 				for(String next : paramtypes) {
-					clparamtypes = (Class[])JavaUtils.addToArray(clparamtypes, Class.forName(next));
+					clparamtypes = JavaUtils.addToArray(clparamtypes, Class.forName(next));
 				}
 				return Class.forName(classname).getConstructor(clparamtypes).newInstance(args);
 			}
@@ -88,7 +88,7 @@ public class ReflectionUtils {
 				Method method = null;
 				Class[] clparamtypes = new Class[0];
 				for(String next : paramtypes) {
-					clparamtypes = (Class[])JavaUtils.addToArray(clparamtypes, Class.forName(next));
+					clparamtypes = JavaUtils.addToArray(clparamtypes, Class.forName(next));
 				}
 				try {method = instance.getClass().getMethod(methodname, clparamtypes);} catch (Throwable t2) {}
 				if(method == null) {
@@ -122,7 +122,7 @@ public class ReflectionUtils {
 				Method method = null;
 				Class[] clparamtypes = new Class[0];
 				for(String next : paramtypes) {
-					clparamtypes = (Class[])JavaUtils.addToArray(clparamtypes, Class.forName(next));
+					clparamtypes = JavaUtils.addToArray(clparamtypes, Class.forName(next));
 				}
 				try {method = clazz.getMethod(methodname, clparamtypes);} catch (Exception e) {}
 				if(method == null) {

@@ -448,7 +448,7 @@ public class VFSUtils {
 	
 			if(vfsmanager == null) {
 				// A null manager is replaced by the network manager of VFSLibSettings.
-				vfsmanager = (FileSystemManager) VFSLibSettings.getManagerNetwork();
+				vfsmanager = VFSLibSettings.getManagerNetwork();
 			}
 			
 			reltarget = vfsmanager.resolveFile(path);
@@ -567,7 +567,7 @@ public class VFSUtils {
 	public static FileObject getURL(FileSystemManager vfsmanager, String url) {
 		try {
 			if(vfsmanager == null) {
-				vfsmanager = (FileSystemManager) VFSLibSettings.getManagerNetwork();
+				vfsmanager = VFSLibSettings.getManagerNetwork();
 			}
 				
 			return vfsmanager.resolveFile(url);
@@ -1490,7 +1490,7 @@ public class VFSUtils {
 		for(VFSConnection vfsconn : connections) {
 			if(vfsconn.isAvailable()) {
 				if(vfsconn.isApplicable(String.valueOf(entry), true)) {
-		        	vfsconns = (VFSConnection[]) JavaUtils.addToArray(vfsconns, vfsconn);
+		        	vfsconns = JavaUtils.addToArray(vfsconns, vfsconn);
 				}
 			}
 		}
@@ -1502,7 +1502,7 @@ public class VFSUtils {
 					// The second pass also matches the connections already added by the first
 					// pass. This check keeps them from being added twice.
 					if(!JavaUtils.elementOf(vfsconn, vfsconns)) {
-			        	vfsconns = (VFSConnection[]) JavaUtils.addToArray(vfsconns, vfsconn);
+			        	vfsconns = JavaUtils.addToArray(vfsconns, vfsconn);
 					}
 				}
 			}
@@ -1528,7 +1528,7 @@ public class VFSUtils {
 		for(VFSConnection vfsconn : connections) {
 			if(vfsconn.isAvailable()) {
 				if(vfsconn.isApplicable(url, true)) {
-		        	vfsconns = (VFSConnection[]) JavaUtils.addToArray(vfsconns, vfsconn);
+		        	vfsconns = JavaUtils.addToArray(vfsconns, vfsconn);
 				}
 			}
 		}
@@ -1538,7 +1538,7 @@ public class VFSUtils {
 			if(vfsconn.isAvailable()) {
 				if(vfsconn.isApplicable(url, false)) {
 					if(!JavaUtils.elementOf(vfsconn, vfsconns)) {
-			        	vfsconns = (VFSConnection[]) JavaUtils.addToArray(vfsconns, vfsconn);
+			        	vfsconns = JavaUtils.addToArray(vfsconns, vfsconn);
 					}
 				}
 			}

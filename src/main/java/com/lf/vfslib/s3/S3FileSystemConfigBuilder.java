@@ -50,25 +50,25 @@ public class S3FileSystemConfigBuilder extends FileSystemConfigBuilder  {
 	 * cast.
 	 */
 	public String getAccountDisplayName(final FileSystemOptions options)
-	{ return (String)super.getParam(options, S3FileSystemConfigBuilder.DISPLAY_NAME); }
+	{ return super.getParam(options, S3FileSystemConfigBuilder.DISPLAY_NAME); }
 
 	public void setAccessKeyID(final FileSystemOptions options, final String keyid)
 	{ super.setParam(options, S3FileSystemConfigBuilder.ACCESS_KEY_ID, keyid); }
 
 	public String getAccessKeyID(final FileSystemOptions options)
-	{ return (String)super.getParam(options, S3FileSystemConfigBuilder.ACCESS_KEY_ID); }
+	{ return super.getParam(options, S3FileSystemConfigBuilder.ACCESS_KEY_ID); }
 
 	public void setSecretKey(final FileSystemOptions options, final String key)
 	{ super.setParam(options, S3FileSystemConfigBuilder.SECRET_KEY, key); }
 
 	public String getSecretKey(final FileSystemOptions options)
-	{ return (String)super.getParam(options, S3FileSystemConfigBuilder.SECRET_KEY); }
+	{ return super.getParam(options, S3FileSystemConfigBuilder.SECRET_KEY); }
 	
 	public void setAWSRegion(final FileSystemOptions options, final String region)
 	{ super.setParam(options, S3FileSystemConfigBuilder.AWS_REGION, region); }
 
 	public String getAWSRegion(final FileSystemOptions options)
-	{ return (String)super.getParam(options, S3FileSystemConfigBuilder.AWS_REGION); }
+	{ return super.getParam(options, S3FileSystemConfigBuilder.AWS_REGION); }
 	
 	public void setBucketName(final FileSystemOptions options, final String name)
 	{ super.setParam(options, S3FileSystemConfigBuilder.BUCKET_NAME, name); }
@@ -77,5 +77,5 @@ public class S3FileSystemConfigBuilder extends FileSystemConfigBuilder  {
 	 * S3FileObject reads this for every request it makes.
 	 */
 	public String getBucketName(final FileSystemOptions options)
-	{ return (String)super.getParam(options, S3FileSystemConfigBuilder.BUCKET_NAME); }
+	{ return super.getParam(options, S3FileSystemConfigBuilder.BUCKET_NAME); }
 }
