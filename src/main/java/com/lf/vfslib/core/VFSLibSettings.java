@@ -387,7 +387,7 @@ public class VFSLibSettings {
             // A missing key or message code bundle gives null, so callers must handle a null
             // message.
             return (settings.mcodes != null) ? settings.mcodes.getString(code) : null;
-        } catch (java.util.MissingResourceException ex) {
+        } catch (MissingResourceException ex) {
             return null;
         }
     }
@@ -404,7 +404,7 @@ public class VFSLibSettings {
             VFSLibSettings settings = VFSLibSettings.getSharedInstance();
             if (settings.texts != null)
                 value = settings.texts.getString(variable);
-        } catch (java.util.MissingResourceException ex) {
+        } catch (MissingResourceException ex) {
         }
         // Falls back to the key itself, so a missing text shows as its variable name.
         return (value != null) ? value : variable;

@@ -1418,7 +1418,7 @@ public class VFSUtils {
 			}
 
 			//Sort the keys by their name field
-			java.util.Comparator comparator = (o1, o2) -> {
+			Comparator comparator = (o1, o2) -> {
 				try {
 					String name1 = (String) ReflectionUtils.getDeclaredField(o1, "name");
 					String name2 = (String) ReflectionUtils.getDeclaredField(o2, "name");
@@ -1676,7 +1676,7 @@ public class VFSUtils {
 	 * @return Comparator		The comparator
 	 */
 	public static Comparator<FileObject> getFileObjectComparator() {
-		return java.util.Comparator.comparing(String::valueOf);
+		return Comparator.comparing(String::valueOf);
 	}
 
 	/**
@@ -1715,7 +1715,7 @@ public class VFSUtils {
 	 * @return boolean			True if and only if the number of bytes matches and if
 	 * all bytes contents match
 	 */
-	public static boolean compareContents(FileObject url, java.io.File file) {
+	public static boolean compareContents(FileObject url, File file) {
 		byte[] bufferurl;
 		byte[] bufferfile;
 		
