@@ -41,9 +41,9 @@ public class DbxFileSystem extends AbstractFileSystem implements FileSystem {
 		return DbxClientWrapper.getDbxClientWrapper((GenericFileName)getRoot().getName(),getFileSystemOptions(),vfsLib,provider);
 	}
 
-	protected void putClient(DbxClientWrapper genericWrapper) {
+	protected void putClient(DbxClientWrapper client) {
 
-		DbxClientWrapper.unlockDbxClientWrapper(genericWrapper);
+		DbxClientWrapper.unlockDbxClientWrapper(client);
 	}
 
 	@Override

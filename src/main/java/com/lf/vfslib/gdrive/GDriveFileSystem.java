@@ -42,9 +42,9 @@ public class GDriveFileSystem extends AbstractFileSystem implements FileSystem {
 		return GDriveClientWrapper.getGDriveClientWrapper((GenericFileName)getRoot().getName(),getFileSystemOptions(),vfsLib,provider);
 	}
 
-	protected void putClient(GDriveClientWrapper genericWrapper) {
+	protected void putClient(GDriveClientWrapper client) {
 
-		GDriveClientWrapper.unlockGDriveClientWrapper(genericWrapper);
+		GDriveClientWrapper.unlockGDriveClientWrapper(client);
 	}
 
 	@Override

@@ -420,15 +420,15 @@ public class VFSConnection {
     /**
      * Get a unique connection ID.
      *
-     * @param id the vector with connections
+     * @param connections the vector with connections
      * @return a unique ID string
      */
-    public static String getUniqueConnectionID(Vector<VFSConnection> id) {
+    public static String getUniqueConnectionID(Vector<VFSConnection> connections) {
         // get all connection ids
-        int size = id.size();
+        int size = connections.size();
         String[] ids = new String[size];
         for (int i = 0; i < size; i++)
-            ids[i] = id.elementAt(i).getID("");
+            ids[i] = connections.elementAt(i).getID("");
         // check, if this ID is already defined
         String test = UUID.randomUUID().toString();
         while (elementOf(test, ids))
