@@ -429,9 +429,9 @@ public class VFSLibSettings {
             // Pairs are applied in index order, so each later pattern sees the output of the
             // earlier ones. The replacement array needs at least as many entries as the regex
             // array.
-            while ((i < regex.length)) {
+            while (i < regex.length) {
                 value = StringUtils.safeReplaceAll(value, regex[i], replacement[i]);
-                i = i + 1;
+                i++;
             }
             return value;
         } catch (Exception ex) {

@@ -44,8 +44,7 @@ public class ClientPool {
 
 	public ClientWrapper getFreeClient(final String id) {
 		// This goes through the shared pool, whatever instance it is called on.
-		Object obj = getSharedInstance().request(id);
-		return (ClientWrapper)obj;
+		return (ClientWrapper)getSharedInstance().request(id);
 	}
 
 	public synchronized void addClient(final ClientWrapper obj) {

@@ -446,9 +446,8 @@ public class S3FileObject extends AbstractFileObject {
 						VFSLibSettings.log(Level.WARNING, e);
 						failure[0] = e;
 					}
-				}, "[vfslib] " + "Put Object Requester");
-				// 1 is Thread.MIN_PRIORITY.
-				thread.setPriority(1);
+				}, "[vfslib] Put Object Requester");
+				thread.setPriority(Thread.MIN_PRIORITY);
 				thread.start();
 				return new S3OutputStream(client, postream, thread, failure);
 			} catch(Exception e){
